@@ -70,7 +70,7 @@ abstract class KafkaMessage implements Message {
     /**
      * Seeds every new message and fills in missing headers on received ones. The delivery mode,
      * priority, expiration and redelivered getters unbox these entries, so each key here must
-     * always hold a value. Only these four keys are read back from a received record.
+     * always hold a value.
      */
     static final Map<String,Object> DEFAULT_HEADER_VALUES = ImmutableMap.of(
             JMS_DELIVERY_MODE, DeliveryMode.PERSISTENT,
@@ -379,8 +379,14 @@ abstract class KafkaMessage implements Message {
         // MessageFormatException. A parse failure, such as "abc" read as Integer, becomes "Invalid
         // cast.".
         log.trace("getPropertyInternal() - propertyName = '{}'", propertyName);
-        Object value = properties.get(propertyName);
+        return convert(properties.get(propertyName), cls);
+    }
 
+    /**
+     * The JMS conversion table of getPropertyInternal, shared by the map and stream message
+     * bodies.
+     */
+    static <T> T convert(Object value, Class<T> cls) throws JMSException {
         try {
 
             // A missing property reads as null only for String. For any other type,
@@ -693,13 +699,24 @@ abstract class KafkaMessage implements Message {
     }
 
     /**
-     * Reads only the keys in DEFAULT_HEADER_VALUES, using their defaults when a header is absent.
+     * Headers without a default, read back only when the record has them.
+     */
+    static final Set<String> OPTIONAL_HEADERS = ImmutableSet.of(JMS_CORRELATION_ID, JMS_TYPE, JMS_REPLYTO);
+
+    /**
+     * Reads the keys in DEFAULT_HEADER_VALUES, using their defaults when a header is absent, and
+     * the OPTIONAL_HEADERS that are present.
      */
     static Map<String, Object> readHeaders(Headers headers) {
         Map<String, Object> result = new LinkedHashMap<>();
 
         for (Map.Entry<String,Object> kvp : DEFAULT_HEADER_VALUES.entrySet()) {
             addHeader(result, headers, kvp.getKey(), kvp.getValue());
+        }
+        for (String key : OPTIONAL_HEADERS) {
+            if (null != headers.lastHeader(key)) {
+                addHeader(result, headers, key, null);
+            }
         }
         return result;
     }

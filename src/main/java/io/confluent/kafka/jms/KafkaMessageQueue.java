@@ -90,7 +90,7 @@ class KafkaMessageQueue implements Closeable {
                         }
                     } catch (Exception ex) {
                         JMSException exception = new JMSException("An error occured consuming messages");
-                        exception.initCause(ex.getCause());
+                        exception.initCause(ex);
 
                         if (connection.exceptionListener != null) {
                             connection.exceptionListener.onException(exception);
