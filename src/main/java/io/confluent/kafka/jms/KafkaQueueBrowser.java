@@ -30,8 +30,10 @@ class KafkaQueueBrowser implements QueueBrowser {
         return queue;
     }
 
+    /**
+     * Message selectors are not implemented, so there is none.
+     */
     @Override
-    @Unsupported("messageSelectors are not implemented.")
     public String getMessageSelector() throws JMSException {
         return null;
     }
