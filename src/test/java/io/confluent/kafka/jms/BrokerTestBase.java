@@ -1,5 +1,8 @@
 package io.confluent.kafka.jms;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -7,8 +10,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
-import java.util.Set;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.jms.Connection;
 import javax.jms.JMSException;
@@ -21,9 +24,6 @@ import org.apache.kafka.common.TopicPartition;
 import org.apache.kafka.common.utils.Utils;
 import org.apache.zookeeper.server.NIOServerCnxnFactory;
 import org.apache.zookeeper.server.ZooKeeperServer;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,7 +32,7 @@ import org.junit.rules.TestName;
 
 /**
  * Starts ZooKeeper and a Kafka broker on free loopback ports once per test class. Connections
- * made through {@link #connect} are closed after each test.
+ * kept by {@link #open} are closed after each test.
  */
 public abstract class BrokerTestBase {
   static File dir;
