@@ -78,16 +78,23 @@ class KafkaStreamMessage extends KafkaMessage implements StreamMessage {
     }
 
     /**
-     * The item at position, converted. The position moves on only when the conversion succeeds.
+     * The item at position, once the body is readable and not at its end.
      */
-    <T> T read(Class<T> cls) throws JMSException {
+    Object current() throws JMSException {
         if (accessMode == AccessMode.WriteOnly) {
             throw new MessageNotReadableException("Message not readable.");
         }
         if (position >= items.size()) {
             throw new MessageEOFException("End of the stream.");
         }
-        Object item = items.get(position);
+        return items.get(position);
+    }
+
+    /**
+     * The item at position, converted. The position moves on only when the conversion succeeds.
+     */
+    <T> T read(Class<T> cls) throws JMSException {
+        Object item = current();
         T result = Object.class == cls ? cls.cast(item) : convert(item, cls);
         position++;
         bytesRead = -1;
@@ -150,13 +157,7 @@ class KafkaStreamMessage extends KafkaMessage implements StreamMessage {
      */
     @Override
     public int readBytes(byte[] value) throws JMSException {
-        if (accessMode == AccessMode.WriteOnly) {
-            throw new MessageNotReadableException("Message not readable.");
-        }
-        if (position >= items.size()) {
-            throw new MessageEOFException("End of the stream.");
-        }
-        Object item = items.get(position);
+        Object item = current();
         if (null != item && !(item instanceof byte[])) {
             throw new MessageFormatException(String.format("Invalid JMS type conversion %s -> byte[]", item.getClass().getName()));
         }

@@ -20,6 +20,8 @@ import javax.jms.MessageConsumer;
 import kafka.server.KafkaServerStartable;
 
 import org.apache.kafka.clients.consumer.Consumer;
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.TopicPartition;
 import org.apache.kafka.common.utils.Utils;
 import org.apache.zookeeper.server.NIOServerCnxnFactory;
@@ -99,11 +101,24 @@ public abstract class BrokerTestBase {
    * A factory made of {@link #settings()} and the key/value pairs given.
    */
   static KafkaConnectionFactory factory(String... keyValues) {
-    Properties settings = settings();
+    return new KafkaConnectionFactory(with(settings(), keyValues));
+  }
+
+  static Properties with(Properties settings, String... keyValues) {
     for (int i = 0; i < keyValues.length; i += 2) {
       settings.setProperty(keyValues[i], keyValues[i + 1]);
     }
-    return new KafkaConnectionFactory(settings);
+    return settings;
+  }
+
+  /**
+   * Writes a record with a plain KafkaProducer made of the connection's producer settings.
+   */
+  static void sendRecord(Connection connection, ProducerRecord<byte[], byte[]> record) throws Exception {
+    try (KafkaProducer<byte[], byte[]> producer =
+        new KafkaProducer<>(((KafkaConnection) connection).jmsClientConfig.producer)) {
+      producer.send(record).get();
+    }
   }
 
   /**

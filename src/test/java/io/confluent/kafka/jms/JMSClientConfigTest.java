@@ -18,10 +18,7 @@ public class JMSClientConfigTest {
     settings.setProperty("bootstrap.servers", "127.0.0.1:9092, 127.0.0.1:9093");
     settings.setProperty("zookeeper.connect", "127.0.0.1:2181");
     settings.setProperty("client.id", "client");
-    for (int i = 0; i < keyValues.length; i += 2) {
-      settings.setProperty(keyValues[i], keyValues[i + 1]);
-    }
-    return settings;
+    return BrokerTestBase.with(settings, keyValues);
   }
 
   @Test

@@ -31,7 +31,6 @@ import javax.jms.StreamMessage;
 import javax.jms.TextMessage;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
-import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.junit.Test;
 
@@ -174,10 +173,7 @@ public class MessageTest extends BrokerTestBase {
       Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
       String topic = topic() + fallback;
       MessageConsumer consumer = session.createConsumer(session.createQueue(topic));
-      try (KafkaProducer<byte[], byte[]> producer =
-          new KafkaProducer<>(((KafkaConnection) connection).jmsClientConfig.producer)) {
-        producer.send(new ProducerRecord<>(topic, "plain".getBytes(Charsets.UTF_8))).get();
-      }
+      sendRecord(connection, new ProducerRecord<>(topic, "plain".getBytes(Charsets.UTF_8)));
       Message received = consumer.receive(10000);
       if (null == fallback) {
         assertEquals("plain", ((TextMessage) received).getText());

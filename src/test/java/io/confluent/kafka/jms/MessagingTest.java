@@ -39,7 +39,6 @@ import javax.jms.TopicSubscriber;
 
 import org.apache.kafka.clients.admin.AdminClient;
 import org.apache.kafka.clients.admin.NewTopic;
-import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.errors.RecordTooLargeException;
 import org.junit.Test;
@@ -54,8 +53,8 @@ public class MessagingTest extends BrokerTestBase {
     return ((TextMessage) message).getText();
   }
 
-  static BlockingQueue<Object> collect(Connection connection) throws JMSException {
-    final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
+  static BlockingQueue<JMSException> collect(Connection connection) throws JMSException {
+    final BlockingQueue<JMSException> received = new LinkedBlockingQueue<>();
     connection.setExceptionListener(new ExceptionListener() {
       @Override
       public void onException(JMSException exception) {
@@ -63,6 +62,12 @@ public class MessagingTest extends BrokerTestBase {
       }
     });
     return received;
+  }
+
+  static void assertCause(BlockingQueue<JMSException> exceptions, Class<?> cause) throws Exception {
+    JMSException exception = exceptions.poll(10, TimeUnit.SECONDS);
+    assertNotNull(exception);
+    assertTrue(String.valueOf(exception.getCause()), cause.isInstance(exception.getCause()));
   }
 
   /** J3: each message sent to a queue reaches one of the queue's receivers, once. */
@@ -242,14 +247,12 @@ public class MessagingTest extends BrokerTestBase {
   @Test
   public void sendFailureReachesExceptionListener() throws Exception {
     Connection connection = open(factory("producer.max.request.size", "200").createConnection());
-    BlockingQueue<Object> exceptions = collect(connection);
+    BlockingQueue<JMSException> exceptions = collect(connection);
     Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
     MessageProducer producer = session.createProducer(session.createQueue(topic()));
     producer.send(session.createTextMessage(new String(new char[1000])));
 
-    JMSException exception = (JMSException) exceptions.poll(10, TimeUnit.SECONDS);
-    assertNotNull(exception);
-    assertTrue(String.valueOf(exception.getCause()), exception.getCause() instanceof RecordTooLargeException);
+    assertCause(exceptions, RecordTooLargeException.class);
   }
 
   /**
@@ -259,20 +262,15 @@ public class MessagingTest extends BrokerTestBase {
   @Test
   public void consumeFailureReachesExceptionListener() throws Exception {
     Connection connection = open(factory().createConnection());
-    BlockingQueue<Object> exceptions = collect(connection);
+    BlockingQueue<JMSException> exceptions = collect(connection);
     Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
     MessageConsumer consumer = session.createConsumer(session.createQueue(topic()));
     ProducerRecord<byte[], byte[]> record = new ProducerRecord<>(topic(), new byte[] {1});
     JsonHeader.set(record.headers(), KafkaMessage.JMS_MESSAGE_TYPE, "xml");
-    try (KafkaProducer<byte[], byte[]> producer =
-        new KafkaProducer<>(((KafkaConnection) connection).jmsClientConfig.producer)) {
-      producer.send(record).get();
-    }
+    sendRecord(connection, record);
 
     assertNull(consumer.receive(3000));
-    JMSException exception = (JMSException) exceptions.poll(10, TimeUnit.SECONDS);
-    assertNotNull(exception);
-    assertTrue(String.valueOf(exception.getCause()), exception.getCause() instanceof UnsupportedOperationException);
+    assertCause(exceptions, UnsupportedOperationException.class);
   }
 
   /** J13: closing a session closes its clients, closing the connection all of them. */
