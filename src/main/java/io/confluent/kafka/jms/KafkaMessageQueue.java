@@ -67,6 +67,10 @@ class KafkaMessageQueue implements Closeable {
         if (!isEmpty()) return; // queue is not empty.
         if (closeInitiated.get()) return; // Do no fetch messages when the queue is in the process of being closed.
         if (!fetchInProgress.compareAndSet(false, true)) return; // fetch already in progress.
+        if (!isEmpty()) { // a fetch has filled the queue meanwhile.
+            fetchInProgress.set(false);
+            return;
+        }
 
         log.trace("fetchMessagesIfQueueEmpty() calling consumer.poll().");
         try {
