@@ -44,15 +44,16 @@ class KafkaConnection implements Connection {
 
   // Listeners and consumers are compared by identity, not equals(). One listener can serve several
   // consumers, and each listener gets a single runnable in start().
+  // Synchronized, as consumers change their listeners while listener threads read them.
   final SetMultimap<MessageListener, MessageConsumer> messageListeners =
-      Multimaps.newSetMultimap(
+      Multimaps.synchronizedSetMultimap(Multimaps.newSetMultimap(
           Maps.<MessageListener, Collection<MessageConsumer>>newIdentityHashMap(),
           new Supplier<Set<MessageConsumer>>() {
             @Override
             public Set<MessageConsumer> get() {
               return Sets.newIdentityHashSet();
             }
-          });
+          }));
 
   ProducerFactory producerFactory;
   ConsumerFactory consumerFactory;
@@ -154,7 +155,7 @@ class KafkaConnection implements Connection {
         log.trace("Timeout waiting for termination.");
       }
     } catch (InterruptedException e) {
-      // Intentionally ignore.
+      Thread.currentThread().interrupt();
     }
 
     // Clearing the executor lets start() be called again and makes a second stop() only log a

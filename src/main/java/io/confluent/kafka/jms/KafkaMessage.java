@@ -211,7 +211,8 @@ abstract class KafkaMessage implements Message {
 
     @Override
     public byte[] getJMSCorrelationIDAsBytes() throws JMSException {
-        return getJMSCorrelationID().getBytes(Charsets.UTF_8);
+        String correlationID = getJMSCorrelationID();
+        return null == correlationID ? null : correlationID.getBytes(Charsets.UTF_8);
     }
 
     /**

@@ -56,30 +56,37 @@ class KafkaMessageConsumer implements MessageConsumer {
             session.connection.removeMessageListener(messageListener, this);
         }
         messageListener = listener;
-        session.connection.addMessageListener(messageListener, this);
+        // A null listener only removes the old one: a listener thread would take messages for it.
+        if (null != messageListener) {
+            session.connection.addMessageListener(messageListener, this);
+        }
     }
 
     @Override
     public Message receive() throws JMSException {
         Message result;
 
-        // Blocks indefinitely by repeating 100 ms timed receives.
+        // Blocks indefinitely by repeating 100 ms timed receives, until an interrupt ends it with null.
         do {
             result = receive(100);
-        } while (null == result);
+        } while (null == result && !Thread.currentThread().isInterrupted());
         return result;
     }
 
     @Override
     public Message receive(long timeout) throws JMSException {
-        // Zero and negative timeouts are rejected; use receive() to wait without a limit.
-        if (timeout <= 0) {
-            throw new JMSException("timeout must be greater than 0.");
+        // Zero waits without a limit; negative timeouts are rejected.
+        if (timeout == 0) {
+            return receive();
+        }
+        if (timeout < 0) {
+            throw new JMSException("timeout must not be negative.");
         }
 
         // Poll the queue until a message arrives or the timeout elapses
         Stopwatch stopwatch = Stopwatch.createStarted();
-        // Checks the queue about every 25 ms. An interrupt ends the wait early and returns null.
+        // Checks the queue about every 25 ms. An interrupt ends the wait early and returns null; it
+        // stays set.
         while (timeout >= stopwatch.elapsed(TimeUnit.MILLISECONDS)) {
             Message message = receiveNoWait();
             if (null != message) {
@@ -88,6 +95,7 @@ class KafkaMessageConsumer implements MessageConsumer {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 break;
             }
         }
@@ -113,6 +121,7 @@ class KafkaMessageConsumer implements MessageConsumer {
 
     @Override
     public void close() throws JMSException {
+        session.connection.removeMessageListener(messageListener, this);
         try {
             messageQueue.close();
         } catch (IOException e) {

@@ -1,5 +1,6 @@
 package io.confluent.kafka.jms;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 import javax.jms.Destination;
@@ -165,14 +166,17 @@ class KafkaMessageProducer implements MessageProducer {
             log.trace("send() - Message sent as {}", msg.getJMSMessageID());
         } catch (InterruptedException e) {
             log.error("Exception thrown while sending message.", e);
+            Thread.currentThread().interrupt();
+            throw new KafkaJMSException(e);
         } catch (Exception e) {
+            JMSException exception = new JMSException("An error occured sending a message");
+            exception.initCause(e instanceof ExecutionException ? e.getCause() : e);
             if (connection.exceptionListener != null) {
-                JMSException exception = new JMSException("An error occured sending a message");
-                exception.initCause(e.getCause());
                 connection.exceptionListener.onException(exception);
             } else {
                 log.error("Exception thrown while sending message.", e);
             }
+            throw exception;
         }
     }
 }

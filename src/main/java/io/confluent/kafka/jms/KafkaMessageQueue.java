@@ -110,7 +110,7 @@ class KafkaMessageQueue implements Closeable {
             fetchInProgress.set(false);
 
             JMSException exception = new JMSException("An error occured starting a fetch operation.");
-            exception.initCause(ex.getCause());
+            exception.initCause(ex);
 
             if (connection.exceptionListener != null) {
                 connection.exceptionListener.onException(exception);

@@ -1,5 +1,6 @@
 package io.confluent.kafka.jms;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 import javax.jms.JMSException;
@@ -33,7 +34,8 @@ class MessageListenerRunnable implements Runnable {
   public void run() {
     while (running) {
       boolean delivered = false;
-      for (MessageConsumer messageConsumer : messageConsumers) {
+      // A copy, taken under the connection's lock, as consumers may change listeners meanwhile.
+      for (MessageConsumer messageConsumer : new ArrayList<>(messageConsumers)) {
         if (!running) {
           return;
         }

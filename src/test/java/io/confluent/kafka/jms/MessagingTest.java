@@ -1,6 +1,7 @@
 package io.confluent.kafka.jms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -188,6 +189,77 @@ public class MessagingTest extends BrokerTestBase {
   }
 
   /**
+   * J9: a listener keeps getting messages while consumers change listeners, and a closed consumer
+   * or a null listener leaves the connection's listeners.
+   */
+  @Test
+  public void listenersChangeWhileStarted() throws Exception {
+    Connection connection = open(factory().createConnection());
+    Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+    Queue queue = session.createQueue(topic());
+    final BlockingQueue<Message> received = new LinkedBlockingQueue<>();
+    MessageListener listener = new MessageListener() {
+      @Override
+      public void onMessage(Message message) {
+        received.add(message);
+      }
+    };
+    MessageListener other = new MessageListener() {
+      @Override
+      public void onMessage(Message message) {
+      }
+    };
+    MessageConsumer consumer = session.createConsumer(queue);
+    consumer.setMessageListener(listener);
+    MessageConsumer changing = session.createConsumer(session.createQueue(topic() + "-other"));
+    changing.setMessageListener(listener);
+    connection.start();
+    long end = System.currentTimeMillis() + 1000;
+    while (System.currentTimeMillis() < end) {
+      changing.setMessageListener(other);
+      changing.setMessageListener(listener);
+    }
+
+    session.createProducer(queue).send(session.createTextMessage("one"));
+    assertEquals("one", text(received.poll(20, TimeUnit.SECONDS)));
+    consumer.close();
+    changing.setMessageListener(null);
+    for (MessageConsumer left : Arrays.asList(consumer, changing)) {
+      assertFalse(((KafkaConnection) connection).messageListeners.containsValue(left));
+    }
+  }
+
+  /** J5: receive(0) waits without a limit, and an interrupt ends receive() and stays set. */
+  @Test
+  public void receiveWithoutLimit() throws Exception {
+    Connection connection = open(factory().createConnection());
+    Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+    Queue queue = session.createQueue(topic());
+    final MessageConsumer consumer = session.createConsumer(queue);
+    session.createProducer(queue).send(session.createTextMessage("one"));
+    assertEquals("one", text(consumer.receive(0)));
+
+    final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+    Thread receiver = new Thread() {
+      @Override
+      public void run() {
+        try {
+          results.add(String.valueOf(consumer.receive()));
+          results.add(isInterrupted());
+        } catch (JMSException e) {
+          results.add(e);
+        }
+      }
+    };
+    receiver.setDaemon(true);
+    receiver.start();
+    Thread.sleep(500);
+    receiver.interrupt();
+    assertEquals("null", results.poll(10, TimeUnit.SECONDS));
+    assertEquals(true, results.poll(1, TimeUnit.SECONDS));
+  }
+
+  /**
    * J10: AUTO_ACKNOWLEDGE commits on receive; CLIENT_ACKNOWLEDGE commits on acknowledge(), so
    * the next receiver of the group gets the first message not acknowledged.
    */
@@ -250,7 +322,12 @@ public class MessagingTest extends BrokerTestBase {
     BlockingQueue<JMSException> exceptions = collect(connection);
     Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
     MessageProducer producer = session.createProducer(session.createQueue(topic()));
-    producer.send(session.createTextMessage(new String(new char[1000])));
+    try {
+      producer.send(session.createTextMessage(new String(new char[1000])));
+      fail("a refused send throws");
+    } catch (JMSException expected) {
+      assertTrue(String.valueOf(expected.getCause()), expected.getCause() instanceof RecordTooLargeException);
+    }
 
     assertCause(exceptions, RecordTooLargeException.class);
   }
