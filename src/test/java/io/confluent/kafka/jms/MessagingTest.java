@@ -65,6 +65,16 @@ public class MessagingTest extends BrokerTestBase {
     return received;
   }
 
+  /** A listener that adds each message it gets to the queue given. */
+  static MessageListener addingTo(final BlockingQueue<Message> received) {
+    return new MessageListener() {
+      @Override
+      public void onMessage(Message message) {
+        received.add(message);
+      }
+    };
+  }
+
   static void assertCause(BlockingQueue<JMSException> exceptions, Class<?> cause) throws Exception {
     JMSException exception = exceptions.poll(10, TimeUnit.SECONDS);
     assertNotNull(exception);
@@ -168,13 +178,8 @@ public class MessagingTest extends BrokerTestBase {
     Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
     Queue queue = session.createQueue(topic());
     MessageProducer producer = session.createProducer(queue);
-    final BlockingQueue<Message> received = new LinkedBlockingQueue<>();
-    session.createConsumer(queue).setMessageListener(new MessageListener() {
-      @Override
-      public void onMessage(Message message) {
-        received.add(message);
-      }
-    });
+    BlockingQueue<Message> received = new LinkedBlockingQueue<>();
+    session.createConsumer(queue).setMessageListener(addingTo(received));
 
     connection.start();
     producer.send(session.createTextMessage("one"));
@@ -197,18 +202,9 @@ public class MessagingTest extends BrokerTestBase {
     Connection connection = open(factory().createConnection());
     Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
     Queue queue = session.createQueue(topic());
-    final BlockingQueue<Message> received = new LinkedBlockingQueue<>();
-    MessageListener listener = new MessageListener() {
-      @Override
-      public void onMessage(Message message) {
-        received.add(message);
-      }
-    };
-    MessageListener other = new MessageListener() {
-      @Override
-      public void onMessage(Message message) {
-      }
-    };
+    BlockingQueue<Message> received = new LinkedBlockingQueue<>();
+    MessageListener listener = addingTo(received);
+    MessageListener other = addingTo(new LinkedBlockingQueue<Message>());
     MessageConsumer consumer = session.createConsumer(queue);
     consumer.setMessageListener(listener);
     MessageConsumer changing = session.createConsumer(session.createQueue(topic() + "-other"));
