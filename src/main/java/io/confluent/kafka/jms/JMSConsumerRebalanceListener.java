@@ -25,13 +25,13 @@ class JMSConsumerRebalanceListener implements ConsumerRebalanceListener {
   }
 
   @Override
-  public void onPartitionsRevoked(Collection<TopicPartition> collection) {
+  public void onPartitionsRevoked(Collection<TopicPartition> partitions) {
     log.trace("onPartitionsRevoked() - clearing messageQueue.");
     messageQueue.clear();
   }
 
   @Override
-  public void onPartitionsAssigned(Collection<TopicPartition> collection) {
+  public void onPartitionsAssigned(Collection<TopicPartition> partitions) {
     // nothing to do
   }
 }

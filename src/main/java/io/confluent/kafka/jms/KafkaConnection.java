@@ -175,7 +175,8 @@ class KafkaConnection implements Connection {
   )
   @Override
   public ConnectionConsumer createConnectionConsumer(
-      Destination destination, String s, ServerSessionPool serverSessionPool, int i)
+      Destination destination, String messageSelector, ServerSessionPool serverSessionPool,
+      int maxMessages)
       throws JMSException {
     throw new UnsupportedOperationException();
   }
@@ -185,7 +186,8 @@ class KafkaConnection implements Connection {
   )
   @Override
   public ConnectionConsumer createDurableConnectionConsumer(
-      Topic topic, String s, String s1, ServerSessionPool serverSessionPool, int i)
+      Topic topic, String subscriptionName, String messageSelector,
+      ServerSessionPool serverSessionPool, int maxMessages)
       throws JMSException {
     throw new UnsupportedOperationException();
   }

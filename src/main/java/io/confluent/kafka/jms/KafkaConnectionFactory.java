@@ -112,7 +112,8 @@ public class KafkaConnectionFactory
       "Creation of connections with credentials specified at runtime is not implemented."
   )
   @Override
-  public QueueConnection createQueueConnection(String s, String s1) throws JMSException {
+  public QueueConnection createQueueConnection(String userName, String password)
+      throws JMSException {
     throw new UnsupportedOperationException(
         "Creation of connections with credentials specified at runtime is not implemented."
     );
@@ -128,7 +129,8 @@ public class KafkaConnectionFactory
       "Creation of connections with credentials specified at runtime is not implemented."
   )
   @Override
-  public TopicConnection createTopicConnection(String s, String s1) throws JMSException {
+  public TopicConnection createTopicConnection(String userName, String password)
+      throws JMSException {
     throw new UnsupportedOperationException(
         "Creation of connections with credentials specified at runtime is not implemented."
     );
