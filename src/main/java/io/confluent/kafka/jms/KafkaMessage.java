@@ -74,7 +74,7 @@ abstract class KafkaMessage implements Message {
      */
     static final Map<String,Object> DEFAULT_HEADER_VALUES = ImmutableMap.of(
             JMS_DELIVERY_MODE, DeliveryMode.PERSISTENT,
-            JMS_PRIORITY, 4,
+            JMS_PRIORITY, Message.DEFAULT_PRIORITY,
             JMS_EXPIRATION, 0L,
             JMS_REDELIVERED, false
     );
