@@ -35,8 +35,8 @@ class ConsumerFactoryImpl implements ConsumerFactory {
       settingsCopy.put("auto.offset.reset", forQueue ? "earliest" : "latest");
     }
     if (!settingsCopy.containsKey("group.id")) {
-      UUID uuid = UUID.randomUUID();
-      settingsCopy.put("group.id", forQueue ? "confluent-jms" : "confluent-jms-" + uuid.toString());
+      settingsCopy.put("group.id",
+          forQueue ? "confluent-jms" : "confluent-jms-" + UUID.randomUUID());
     }
     return new KafkaConsumer(settingsCopy);
   }

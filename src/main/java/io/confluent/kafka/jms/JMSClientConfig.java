@@ -7,7 +7,6 @@ import com.google.common.collect.Sets;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -281,8 +280,7 @@ public class JMSClientConfig extends AbstractConfig {
 
     // Kafka clients accept the bootstrap list as one comma-joined string; for example [a:9092,
     // b:9092] becomes "a:9092,b:9092".
-    List<String> bootstrapServerList = getList(BOOTSTRAP_SERVERS_CONFIG);
-    String bootstrapServers = Joiner.on(",").join(bootstrapServerList);
+    String bootstrapServers = Joiner.on(",").join(getList(BOOTSTRAP_SERVERS_CONFIG));
     clientID = getString(CLIENT_ID_CONFIG);
     String securityProtocol = getString(SECURITY_PROTOCOL_CONFIG);
 

@@ -73,8 +73,7 @@ public class JsonHeader implements Header {
   }
 
   public static void set(Headers headers, String headerName, Object value) {
-    JsonHeader header = JsonHeader.of(headerName, value);
-    headers.add(header);
+    headers.add(JsonHeader.of(headerName, value));
   }
 
   public enum Type {

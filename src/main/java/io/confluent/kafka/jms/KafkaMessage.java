@@ -170,8 +170,7 @@ abstract class KafkaMessage implements Message {
             Preconditions.checkNotNull(partition, "partition '%s' could not be parsed.", parts[2]);
             Long offset = Longs.tryParse(parts[3]);
             Preconditions.checkNotNull(offset, "offset '%s' could not be parsed.", parts[3]);
-            TopicPartition topicPartition = new TopicPartition(topic, partition);
-            setJMSMessageID(topicPartition, offset);
+            setJMSMessageID(new TopicPartition(topic, partition), offset);
         } catch (Exception ex) {
             JMSException jmsException = new JMSException("Exception thrown while setting JMSMessageID");
             jmsException.initCause(ex);
@@ -627,7 +626,7 @@ abstract class KafkaMessage implements Message {
     }
 
     protected MoreObjects.ToStringHelper toStringHelper() throws JMSException {
-        MoreObjects.ToStringHelper toStringHelper = MoreObjects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("JMSCorrelationID", getJMSCorrelationID())
                 .add("JMSDeliveryMode", getJMSDeliveryMode())
                 .add("JMSDestination", getJMSDestination())
@@ -639,7 +638,6 @@ abstract class KafkaMessage implements Message {
                 .add("JMSTimestamp", getJMSTimestamp())
                 .add("JMSType", getJMSType())
                 .add("Type", getClass().getSimpleName());
-        return toStringHelper;
     }
 
     /**
@@ -667,8 +665,7 @@ abstract class KafkaMessage implements Message {
         for (Map.Entry<String, Object> entry : properties.entrySet()) {
             String headerName = String.format("%s%s", JMS_PROPERTY_PREFIX, entry.getKey());
             log.trace("appendProperties() - Adding property '{}' as header '{}'", entry.getKey(), headerName);
-            Header header = JsonHeader.of(headerName, entry.getValue());
-            kafkaHeaders.add(header);
+            kafkaHeaders.add(JsonHeader.of(headerName, entry.getValue()));
         }
     }
 
@@ -676,8 +673,7 @@ abstract class KafkaMessage implements Message {
         log.trace("appendHeaders() - Processing {} properties", jmsHeaders.size());
         for (Map.Entry<String, Object> entry : jmsHeaders.entrySet()) {
             log.trace("appendHeaders() - Adding header '{}'", entry.getKey());
-            Header header = JsonHeader.of(entry.getKey(), entry.getValue());
-            kafkaHeaders.add(header);
+            kafkaHeaders.add(JsonHeader.of(entry.getKey(), entry.getValue()));
         }
     }
 
@@ -689,8 +685,7 @@ abstract class KafkaMessage implements Message {
         Header header = headers.lastHeader(key);
         Object value;
         if (null != header) {
-            JsonHeader jsonHeader = JsonHeader.of(header);
-            value = jsonHeader.convertedValue();
+            value = JsonHeader.of(header).convertedValue();
         } else {
             value = defaultValue;
         }
@@ -729,8 +724,7 @@ abstract class KafkaMessage implements Message {
             if (header.key().startsWith(JMS_PROPERTY_PREFIX)) {
                 log.trace("readProperties() - processing header '{}'", header.key());
                 String propertyName = header.key().substring(JMS_PROPERTY_PREFIX.length());
-                JsonHeader jsonHeader = JsonHeader.of(header);
-                properties.put(propertyName, jsonHeader.convertedValue());
+                properties.put(propertyName, JsonHeader.of(header).convertedValue());
             }
         }
         return properties;

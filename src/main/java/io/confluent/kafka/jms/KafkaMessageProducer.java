@@ -136,8 +136,7 @@ class KafkaMessageProducer implements MessageProducer {
 
         if (msg.timestamp <= 0) {
             // Message timestamp not set by client.
-            long timestamp = clock.milliseconds();
-            msg.setJMSTimestamp(timestamp);
+            msg.setJMSTimestamp(clock.milliseconds());
         }
 
         msg.setJMSDeliveryMode(deliveryMode); // FIXME: Kafka does not support delivery mode. Is this required?
