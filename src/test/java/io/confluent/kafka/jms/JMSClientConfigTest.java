@@ -9,7 +9,7 @@ import org.apache.kafka.common.config.ConfigException;
 import org.junit.Test;
 
 /**
- * J1: configuring a factory from Properties.
+ * Configuring a factory from Properties.
  */
 public class JMSClientConfigTest {
 

@@ -48,7 +48,7 @@ public class LicenseTest extends BrokerTestBase {
     };
   }
 
-  /** J2: a trial starts on the first connection and ends 30 days later; a licence is checked. */
+  /** A trial starts on the first connection and ends 30 days later; a licence is checked. */
   @Test
   public void trialAndLicenseGateConnections() throws Exception {
     KafkaConnectionFactory factory = factory();

@@ -60,7 +60,7 @@ public class MessageTest extends BrokerTestBase {
     }
   }
 
-  /** J6: the five bodies read back equal. */
+  /** The five bodies read back equal. */
   @Test
   public void bodiesRoundTrip() throws Exception {
     Session session = open(factory().createConnection()).createSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -118,7 +118,7 @@ public class MessageTest extends BrokerTestBase {
         });
   }
 
-  /** J7: JMS headers and typed properties travel; received properties are read-only. */
+  /** JMS headers and typed properties travel; received properties are read-only. */
   @Test
   public void headersAndPropertiesTravel() throws Exception {
     final Session session = open(factory().createConnection()).createSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -163,7 +163,7 @@ public class MessageTest extends BrokerTestBase {
     assertEquals(4, received.getIntProperty("int"));
   }
 
-  /** J8: a record without a message type is read as the fallback type. */
+  /** A record without a message type is read as the fallback type. */
   @Test
   public void recordsWithoutTypeReadAsFallback() throws Exception {
     for (String fallback : new String[] {null, "bytes"}) {

@@ -81,7 +81,7 @@ public class MessagingTest extends BrokerTestBase {
     assertTrue(String.valueOf(exception.getCause()), cause.isInstance(exception.getCause()));
   }
 
-  /** J3: each message sent to a queue reaches one of the queue's receivers, once. */
+  /** Each message sent to a queue reaches one of the queue's receivers, once. */
   @Test
   public void queueSenderToReceivers() throws Exception {
     Properties admin = new Properties();
@@ -124,7 +124,7 @@ public class MessagingTest extends BrokerTestBase {
         0 < firstReceived.size() && firstReceived.size() < sent.size());
   }
 
-  /** J4: every subscriber gets what the publisher sends after it has subscribed. */
+  /** Every subscriber gets what the publisher sends after it has subscribed. */
   @Test
   public void topicPublisherToSubscribers() throws Exception {
     TopicConnection connection = open(factory().createTopicConnection());
@@ -143,7 +143,7 @@ public class MessagingTest extends BrokerTestBase {
     }
   }
 
-  /** J5: a plain session, an unidentified producer and the JMSMessageID. */
+  /** A plain session, an unidentified producer and the JMSMessageID. */
   @Test
   public void genericSessionAndUnidentifiedProducer() throws Exception {
     Connection connection = open(factory().createConnection());
@@ -171,7 +171,7 @@ public class MessagingTest extends BrokerTestBase {
     }
   }
 
-  /** J9: a listener gets messages while the connection is started, and none while stopped. */
+  /** A listener gets messages while the connection is started, and none while stopped. */
   @Test
   public void messageListenerFollowsStartAndStop() throws Exception {
     Connection connection = open(factory().createConnection());
@@ -194,7 +194,7 @@ public class MessagingTest extends BrokerTestBase {
   }
 
   /**
-   * J9: a listener keeps getting messages while consumers change listeners, and a closed consumer
+   * A listener keeps getting messages while consumers change listeners, and a closed consumer
    * or a null listener leaves the connection's listeners.
    */
   @Test
@@ -225,7 +225,7 @@ public class MessagingTest extends BrokerTestBase {
     }
   }
 
-  /** J5: receive(0) waits without a limit, and an interrupt ends receive() and stays set. */
+  /** receive(0) waits without a limit, and an interrupt ends receive() and stays set. */
   @Test
   public void receiveWithoutLimit() throws Exception {
     Connection connection = open(factory().createConnection());
@@ -256,7 +256,7 @@ public class MessagingTest extends BrokerTestBase {
   }
 
   /**
-   * J10: AUTO_ACKNOWLEDGE commits on receive; CLIENT_ACKNOWLEDGE commits on acknowledge(), so
+   * AUTO_ACKNOWLEDGE commits on receive; CLIENT_ACKNOWLEDGE commits on acknowledge(), so
    * the next receiver of the group gets the first message not acknowledged.
    */
   @Test
@@ -285,7 +285,7 @@ public class MessagingTest extends BrokerTestBase {
     }
   }
 
-  /** J11: a browser shows the queue's messages in order and leaves them on the queue. */
+  /** A browser shows the queue's messages in order and leaves them on the queue. */
   @Test
   public void queueBrowser() throws Exception {
     QueueConnection connection = open(factory().createQueueConnection());
@@ -311,7 +311,7 @@ public class MessagingTest extends BrokerTestBase {
     }
   }
 
-  /** J12: a send that Kafka refuses reaches the ExceptionListener with its cause. */
+  /** A send that Kafka refuses reaches the ExceptionListener with its cause. */
   @Test
   public void sendFailureReachesExceptionListener() throws Exception {
     Connection connection = open(factory("producer.max.request.size", "200").createConnection());
@@ -329,7 +329,7 @@ public class MessagingTest extends BrokerTestBase {
   }
 
   /**
-   * J12 and J8: a record of an unknown message type is refused, and the failure reaches the
+   * A record of an unknown message type is refused, and the failure reaches the
    * ExceptionListener with its cause.
    */
   @Test
@@ -346,7 +346,7 @@ public class MessagingTest extends BrokerTestBase {
     assertCause(exceptions, UnsupportedOperationException.class);
   }
 
-  /** J13: closing a session closes its clients, closing the connection all of them. */
+  /** Closing a session closes its clients, closing the connection all of them. */
   @Test
   public void closingClosesClients() throws Exception {
     Connection connection = open(factory().createConnection());
