@@ -212,9 +212,7 @@ public class JsonHeader implements Header {
         TYPE_LOOKUP.containsKey(valueClass),
         "'%s' is not a supported type.",
         valueClass.getSimpleName());
-    Type type = TYPE_LOOKUP.get(valueClass);
-    Preconditions.checkNotNull(null != type, "");
-    return new JsonHeader(key, type, value);
+    return new JsonHeader(key, TYPE_LOOKUP.get(valueClass), value);
   }
 
   @Override
